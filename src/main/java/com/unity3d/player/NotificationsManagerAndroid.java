@@ -36,8 +36,8 @@ import com.google.firebase.MessagingUnityPlayerActivity;
 public class NotificationsManagerAndroid extends BroadcastReceiver
 {
     /**
-     * Read by GetClickedAction and never assigned in this class. Whatever was stored last is what
-     * gets sent.
+     * Read by GetClickedAction and never assigned in this class: UnityPlayerActivity stores each
+     * tapped action here, so the last one is what gets sent.
      */
     public static String gameobject, function, parameter;
 

@@ -65,7 +65,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         {
             Bundle b = getIntent().getExtras();
             if (!b.getString("GameObject", "none").equals("none"))
+            {
+                NotificationsManagerAndroid.gameobject = b.getString("GameObject");
+                NotificationsManagerAndroid.function = b.getString("function");
+                NotificationsManagerAndroid.parameter = b.getString("param");
                 UnityPlayer.UnitySendMessage("NotificationManager", "ActionReturnedSuccesfully", b.getString("GameObject") + "#" + b.getString("function") + "#" + b.getString("param"));
+            }
             if (b.getString("CustomAction", "none").equals("ima"))
                 UnityPlayer.UnitySendMessage("NotificationManager", "CustomActionCallBack", b.getString("CustomActionID"));
         }
@@ -109,7 +114,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         {
             Bundle b = intent.getExtras();
             if (b.getString("GameObject") != null)
+            {
+                NotificationsManagerAndroid.gameobject = b.getString("GameObject");
+                NotificationsManagerAndroid.function = b.getString("function");
+                NotificationsManagerAndroid.parameter = b.getString("param");
                 UnityPlayer.UnitySendMessage("NotificationManager", "ActionReturnedSuccesfully", b.getString("GameObject") + "#" + b.getString("function") + "#" + b.getString("param"));
+            }
             if (b.getString("CustomAction", "none").equals("ima"))
                 UnityPlayer.UnitySendMessage("NotificationManager", "CustomActionCallBack", b.getString("CustomActionID"));
         }
