@@ -29,7 +29,7 @@ import androidx.core.app.NotificationManagerCompat;
 import com.google.firebase.MessagingUnityPlayerActivity;
 
 /**
- * Receives its own alarm, cancel and action-button broadcasts. All extras travel in the Intent.
+ * Receives its own alarm and cancel broadcasts. All extras travel in the Intent.
  * Every PendingIntent aimed at this class matches on request code only, because the platform
  * ignores extras when matching.
  */
@@ -75,14 +75,14 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
             boolean cancelNotif = extra.getBoolean("CancelNotif");
             if (cancelNotif)
             {
-                // This also cancels the alarm under request code ID, so for a repeating
-                // notification the first timeout ends the repetition too.
-                CancelNotification(extra.getInt("ID"),context);
+                // Removes only the shown notification, so a repeating alarm under request code
+                // ID goes on.
+                NotificationManagerCompat.from(context).cancel(extra.getInt("ID"));
 
             } else
             {
-                // Action-button broadcasts carry "ima" and open the activity without posting
-                // anything. Any other value, or a missing key ("nema"), posts the notification.
+                // A broadcast carrying "ima" opens the activity without posting anything. Any other
+                // value, or a missing key ("nema"), posts the notification.
                 if(extra.getString("CustomAction", "nema").equals("ima"))
                 {
                     context.startActivity(i);
@@ -197,9 +197,9 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
             mIntent.putExtra("function",callBackFunction);
             mIntent.putExtra("param",callBackParameter);
             mIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            // Request code 0 is shared by every notification. Each post replaces the extras of
-            // earlier content intents, so tapping any of them delivers the latest callback.
-            PendingIntent pi = PendingIntent.getActivity(UnityPlayer.currentActivity, 0, mIntent,PendingIntent.FLAG_IMMUTABLE | PendingIntent
+            // Request code ID keeps each notification's callback apart. A post with the same ID
+            // replaces the notification and its callback.
+            PendingIntent pi = PendingIntent.getActivity(UnityPlayer.currentActivity, ID, mIntent,PendingIntent.FLAG_IMMUTABLE | PendingIntent
                     .FLAG_UPDATE_CURRENT);
             String soundName = "Default";
             if(sound != null && !sound.isEmpty())
@@ -270,32 +270,50 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
 
             if(cAction1Button != null && !cAction1Button.isEmpty())
             {
-                Intent cAction1Intent = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+                Intent cAction1Intent = new Intent("CustomAction", null, UnityPlayer.currentActivity, MessagingUnityPlayerActivity.class);
                 cAction1Intent.putExtra("CustomAction","ima");
                 cAction1Intent.putExtra("CustomActionID",cAction1ID);
-                // The action ID must be a decimal integer string, or parseInt throws. Distinct IDs
-                // keep the three buttons' broadcasts from overwriting each other's extras.
-                PendingIntent Action1pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, Integer.parseInt(cAction1ID), cAction1Intent, PendingIntent
+                // The button opens the activity itself, as the platform blocks an activity start
+                // from a receiver that a notification triggered. The action "CustomAction" keeps
+                // it apart from the content intents. The action ID must be a decimal integer
+                // string, or parseInt throws. Distinct IDs keep the three buttons' intents from
+                // overwriting each other's extras.
+                PendingIntent Action1pi = PendingIntent.getActivity(UnityPlayer.currentActivity, Integer.parseInt(cAction1ID), cAction1Intent, PendingIntent
                         .FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.addAction(0 ,cAction1Button, Action1pi);
             }
             if(cAction2Button != null && !cAction2Button.isEmpty())
             {
-                Intent cAction2Intent = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+                Intent cAction2Intent = new Intent("CustomAction", null, UnityPlayer.currentActivity, MessagingUnityPlayerActivity.class);
                 cAction2Intent.putExtra("CustomAction","ima");
                 cAction2Intent.putExtra("CustomActionID",cAction2ID);
-                PendingIntent Action2pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, Integer.parseInt(cAction2ID), cAction2Intent, PendingIntent
+                PendingIntent Action2pi = PendingIntent.getActivity(UnityPlayer.currentActivity, Integer.parseInt(cAction2ID), cAction2Intent, PendingIntent
                         .FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.addAction(0 ,cAction2Button, Action2pi);
             }
             if(cAction3Button != null && !cAction3Button.isEmpty())
             {
-                Intent cAction3Intent = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
+                Intent cAction3Intent = new Intent("CustomAction", null, UnityPlayer.currentActivity, MessagingUnityPlayerActivity.class);
                 cAction3Intent.putExtra("CustomAction","ima");
                 cAction3Intent.putExtra("CustomActionID",cAction3ID);
-                PendingIntent Action3pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, Integer.parseInt(cAction3ID), cAction3Intent, PendingIntent
+                PendingIntent Action3pi = PendingIntent.getActivity(UnityPlayer.currentActivity, Integer.parseInt(cAction3ID), cAction3Intent, PendingIntent
                         .FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
                 notificationBuilder.addAction(0 ,cAction3Button, Action3pi);
+            }
+            if(hasPicture)
+            {
+                // The same custom layout as the alarm's path builds.
+                Bitmap bm = BitmapFactory.decodeResource(UnityPlayer.currentActivity.getResources(),res.getIdentifier(notifPictureID,
+                        "raw", UnityPlayer.currentActivity.getPackageName()));
+                RemoteViews notificationLayout = new RemoteViews(UnityPlayer.currentActivity.getPackageName(), R.layout.custom_notification);
+                notificationLayout.setTextViewText(R.id.notifikacija_naslov, title);
+                notificationLayout.setTextViewText(R.id.notifikacija_kontent, content);
+                notificationLayout.setImageViewBitmap(R.id.notifikacija_pozadina,bm);
+                notificationLayout.setImageViewBitmap(R.id.notifikacija_ikonica_aplikacije,BitmapFactory.decodeResource(UnityPlayer.currentActivity.getResources(),res.getIdentifier(largeIconID,
+                        "raw", UnityPlayer.currentActivity.getPackageName())));
+                notificationLayout.setTextColor(R.id.notifikacija_naslov, Color.parseColor("#FF" + titleColor));
+                notificationLayout.setTextColor(R.id.notifikacija_kontent, Color.parseColor("#FF" + contentColor));
+                notificationBuilder.setCustomContentView(notificationLayout);
             }
             if(duration > 0)
             {
@@ -320,9 +338,8 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
     public static void SetNotification(Context context, Intent intent, Bundle extras)
     {
         Resources res = context.getResources();
-        // Like the immediate path, this shares request code 0, so the newest post decides what
-        // every older tap delivers.
-        PendingIntent pi = PendingIntent.getActivity(context, 0, intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent
+        // Like the immediate path, this uses request code ID.
+        PendingIntent pi = PendingIntent.getActivity(context, extras.getInt("ID",0), intent,PendingIntent.FLAG_IMMUTABLE | PendingIntent
                 .FLAG_UPDATE_CURRENT);
         int ID = extras.getInt("ID",0);
         String channelID = extras.getString("channelID");
@@ -420,28 +437,28 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
 
         if(cAction1Button != null && !cAction1Button.isEmpty())
         {
-            Intent cAction1Intent = new Intent(context, NotificationsManagerAndroid.class);
+            Intent cAction1Intent = new Intent("CustomAction", null, context, MessagingUnityPlayerActivity.class);
             cAction1Intent.putExtra("CustomAction","ima");
             cAction1Intent.putExtra("CustomActionID",cAction1ID);
-            PendingIntent Action1pi = PendingIntent.getBroadcast(context, Integer.parseInt(cAction1ID), cAction1Intent, PendingIntent
+            PendingIntent Action1pi = PendingIntent.getActivity(context, Integer.parseInt(cAction1ID), cAction1Intent, PendingIntent
                     .FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.addAction(0 ,cAction1Button, Action1pi);
         }
         if(cAction2Button != null && !cAction2Button.isEmpty())
         {
-            Intent cAction2Intent = new Intent(context, NotificationsManagerAndroid.class);
+            Intent cAction2Intent = new Intent("CustomAction", null, context, MessagingUnityPlayerActivity.class);
             cAction2Intent.putExtra("CustomAction","ima");
             cAction2Intent.putExtra("CustomActionID",cAction2ID);
-            PendingIntent Action2pi = PendingIntent.getBroadcast(context, Integer.parseInt(cAction2ID), cAction2Intent, PendingIntent
+            PendingIntent Action2pi = PendingIntent.getActivity(context, Integer.parseInt(cAction2ID), cAction2Intent, PendingIntent
                     .FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.addAction(0 ,cAction2Button, Action2pi);
         }
         if(cAction3Button != null && !cAction3Button.isEmpty())
         {
-            Intent cAction3Intent = new Intent(context, NotificationsManagerAndroid.class);
+            Intent cAction3Intent = new Intent("CustomAction", null, context, MessagingUnityPlayerActivity.class);
             cAction3Intent.putExtra("CustomAction","ima");
             cAction3Intent.putExtra("CustomActionID",cAction3ID);
-            PendingIntent Action3pi = PendingIntent.getBroadcast(context, Integer.parseInt(cAction3ID), cAction3Intent, PendingIntent
+            PendingIntent Action3pi = PendingIntent.getActivity(context, Integer.parseInt(cAction3ID), cAction3Intent, PendingIntent
                     .FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.addAction(0 ,cAction3Button, Action3pi);
         }

@@ -314,7 +314,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         else if ((eventName.equals("ad_impression") && key.equals("value")) || (eventName.equals("wg_in_app_purchase") && key.equals("price_in_usd")))
             bundle.putDouble(key, Double.parseDouble(valueData));
         else
-            bundle.putLong(key, Integer.parseInt(valueData));
+            bundle.putLong(key, Long.parseLong(valueData));
         LogFacebookEvent(eventName, bundle);
 
     }
@@ -343,7 +343,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
             else if ((eventName.equals("ad_impression") && key.equals("value")) || (eventName.equals("wg_in_app_purchase") && key.equals("price_in_usd")))
                 bundle.putDouble(key, Double.parseDouble(value));
             else
-                bundle.putLong(key, Integer.parseInt(value));
+                bundle.putLong(key, Long.parseLong(value));
 
         }
         LogFacebookEvent(eventName, bundle);
@@ -530,6 +530,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                             for (String param : params)
                             {
                                 String[] parts = param.split("=");
+                                if (parts.length < 2) continue;
                                 Log.d("InstalRefferer", parts[0]+"   "+parts[1]);
                                 if(parts[0].equals("utm_medium"))  Json = parts[1];
 
@@ -547,11 +548,13 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                         }
                         catch (RemoteException e) {
                             Log.d("Unity","InstallReferrerResponse RemoteException "+e.getLocalizedMessage());
+                            referrerClient.endConnection();
 
                         }
                         catch(Exception e)
                         {
                             Log.d("Unity","InstallReferrerResponse Exception "+e.getLocalizedMessage());
+                            referrerClient.endConnection();
                         }
 
                         break;

@@ -173,7 +173,7 @@ public class ActivityTest
             public Bundle c(Bundle request)
             {
                 Bundle details = new Bundle();
-                details.putString("install_referrer", "utm_source%3Dstore%26utm_medium%3Dbanner");
+                details.putString("install_referrer", "utm_source%3Dstore%26utm_content%3D%26utm_medium%3Dbanner");
                 return details;
             }
         });

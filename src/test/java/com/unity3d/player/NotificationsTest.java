@@ -45,9 +45,12 @@ public class NotificationsTest
         posted = shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE));
     }
 
+    /** The callback's game object, which the tests vary between two notifications. */
+    private String gameObject = "Chest";
+
     /** The game's call, with the settings that the tests vary. */
-    private static void setNotification(int id, long time, boolean repeat, long duration, String sound, String smallIcon,
-                                        boolean hasPicture, String button2)
+    private void setNotification(int id, long time, boolean repeat, long duration, String sound, String smallIcon,
+                                 boolean hasPicture, String button2)
     {
         NotificationsManagerAndroid.SetNotification(id, "Rewards", AlarmManager.RTC, time, repeat,
                 NotificationManager.IMPORTANCE_HIGH, Notification.VISIBILITY_PRIVATE, "Your chest", "is ready",
@@ -57,7 +60,7 @@ public class NotificationsTest
                 "FFFFFF", "FFFF00",
                 false, true, "00FF00", true, true,
                 2, false, sound,
-                duration, "Chest", "Open", "gold",
+                duration, gameObject, "Open", "gold",
                 "Open now", "11",
                 button2, "12",
                 "", "13");
@@ -90,6 +93,9 @@ public class NotificationsTest
         assertNotNull(shown.getLargeIcon());
         assertEquals(500, posted.getNotificationChannels().get(0).getVibrationPattern()[1]);
 
+        // A later notification with another callback leaves the first one's tap as it was.
+        gameObject = "Daily";
+        setNotification(10, 0, false, 0, "", "small_icon", false, "");
         shown.contentIntent.send();
         Intent opened = shadowOf(app.get()).getNextStartedActivity();
         assertEquals(app.get().getClass().getName(), opened.getComponent().getClassName());
@@ -110,6 +116,10 @@ public class NotificationsTest
         assertEquals(4, shadowOf(alarm.operation).getRequestCode());
         assertEquals(60_000, alarm.triggerAtTime - System.currentTimeMillis(), 2_000);
         fire(alarm);
+        // A second alarm with another callback leaves the first notification's tap as it was.
+        gameObject = "Daily";
+        setNotification(14, 30, false, 0, "bell", "small_icon", false, "Later");
+        fire(alarms.peekNextScheduledAlarm());
 
         // Every setting travels through the alarm's extras and is read back under the same key.
         Notification fired = posted.getNotification(4);
@@ -133,13 +143,17 @@ public class NotificationsTest
     {
         setNotification(5, 30, false, 0, "", "small_icon", true, "");
         fire(alarms.peekNextScheduledAlarm());
-        View view = posted.getNotification(5).contentView.apply(context, null);
-        TextView title = view.findViewById(R.id.notifikacija_naslov);
-        TextView content = view.findViewById(R.id.notifikacija_kontent);
-        assertEquals("Your chest", title.getText().toString());
-        assertEquals(0xFFFFFFFF, title.getCurrentTextColor());
-        assertEquals("is ready", content.getText().toString());
-        assertEquals(0xFFFFFF00, content.getCurrentTextColor());
+        setNotification(15, 0, false, 0, "", "small_icon", true, "");
+        for (int id : new int[] { 5, 15 })
+        {
+            View view = posted.getNotification(id).contentView.apply(context, null);
+            TextView title = view.findViewById(R.id.notifikacija_naslov);
+            TextView content = view.findViewById(R.id.notifikacija_kontent);
+            assertEquals("Your chest", title.getText().toString());
+            assertEquals(0xFFFFFFFF, title.getCurrentTextColor());
+            assertEquals("is ready", content.getText().toString());
+            assertEquals(0xFFFFFF00, content.getCurrentTextColor());
+        }
     }
 
     @Test
@@ -157,13 +171,17 @@ public class NotificationsTest
         assertEquals(600_000, posted.getNotification(6).getTimeoutAfter());
         fire(stop);
         assertNull(posted.getNotification(6));
-        assertNull(alarms.peekNextScheduledAlarm());
+        // The stop alarm removes only the shown notification: the repetition goes on.
+        assertEquals(show.operation, alarms.peekNextScheduledAlarm().operation);
     }
 
     @Test
     public void actionButtonReachesTheGameWithItsId() throws Exception
     {
         setNotification(7, 0, false, 0, "", "small_icon", false, "Later");
+        // The button opens the activity itself: the platform blocks an activity start from a
+        // receiver that a notification triggered.
+        assertTrue(shadowOf(posted.getNotification(7).actions[1].actionIntent).isActivityIntent());
         posted.getNotification(7).actions[1].actionIntent.send();
         shadowOf(Looper.getMainLooper()).idle();
         Intent opened = shadowOf(app.get()).getNextStartedActivity();
