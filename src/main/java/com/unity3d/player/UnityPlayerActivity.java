@@ -77,7 +77,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
         activityObject = this;
 
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
             UiChangeListener();
         DisableUnityLogMethod();
 
@@ -225,7 +225,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     public void UiChangeListener()
     {
-        if (Build.VERSION.SDK_INT >= 19)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
         {
             final View decorView = getWindow().getDecorView();
             decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener()
@@ -234,7 +234,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                 public void onSystemUiVisibilityChange(int visibility)
                 {
                     if ((visibility & View.SYSTEM_UI_FLAG_FULLSCREEN) == 0)
-                        if (Build.VERSION.SDK_INT >= 19)
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
                         {
                             decorView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
                         }
