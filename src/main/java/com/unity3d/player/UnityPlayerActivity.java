@@ -82,14 +82,10 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         DisableUnityLogMethod();
 
         //Version name
-        PackageManager manager = null;
         try {
-            manager = this.getPackageManager();
-            PackageInfo info = null;
-            info = manager.getPackageInfo(
-                    this.getPackageName(),0);
+            PackageInfo info = getPackageManager().getPackageInfo(getPackageName(), 0);
             SetVersionName(info.versionName);
-            SetVersionCode(String.valueOf(manager.getPackageInfo(this.getPackageName(), 0).versionCode));
+            SetVersionCode(String.valueOf(info.versionCode));
 
         } catch (PackageManager.NameNotFoundException e) {
             SetVersionName("");
@@ -245,7 +241,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     void SendNotification(String notification, String title, int reminderID)
     {
-        Log.w("old_notification",title.toString());
+        Log.w("old_notification",title);
     }
 
     void CancelNotification(int id)
@@ -291,7 +287,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
         try
         {
-            Double d = Double.parseDouble(data);
+            Double.parseDouble(data);
             return DataType.FLOAT;
         }
         catch (NumberFormatException e)
@@ -330,9 +326,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
         Bundle bundle = new Bundle();
 
-        String eventName="";
-
-        eventName=GetFirebaseEventName(eventNametemp);
+        String eventName=GetFirebaseEventName(eventNametemp);
         for (int i = 0; i < (dataStringArray.length / 2); i++)
         {
             String key=GetFirebaseParameterName(dataStringArray[(i * 2)]);
@@ -453,16 +447,12 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
 
     private String GetFirebaseEventName(String eventName)
     {
-        String newName = eventName;
-
-        return newName;
+        return eventName;
     }
 
     private String GetFirebaseParameterName(String paramName)
     {
-        String newName = paramName;
-
-        return newName;
+        return paramName;
     }
 
 
@@ -507,10 +497,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                         try {
                             ReferrerDetails response = referrerClient.getInstallReferrer();
                             String referrerUrl = response.getInstallReferrer();
-                            long referrerClickTime = response.getReferrerClickTimestampSeconds();
-
-                            long appInstallTime = response.getInstallBeginTimestampSeconds();
-                            boolean instantExperienceLaunched = response.getGooglePlayInstantParam();
 
                             Log.d("Unity","InstallReferrerResponse referrerUrl "+referrerUrl);
 
@@ -608,8 +594,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
     public Intent GetSocialNetworkIntent(String packageName, String url)
     {
         final PackageManager packageManager = getPackageManager();
-        Intent intent = null;
-
         Uri uri = Uri.parse(url);
         try
         {
@@ -621,7 +605,6 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
         {
         }
 
-        intent = new Intent(Intent.ACTION_VIEW, uri);
-        return intent;
+        return new Intent(Intent.ACTION_VIEW, uri);
     }
 }
