@@ -509,7 +509,7 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                             }
                             String[] params = referrerUrl.split("&");
 
-                            String Json = "";
+                            String utmMedium = "";
 
 
 
@@ -518,18 +518,18 @@ public class UnityPlayerActivity extends Activity implements IUnityPlayerLifecyc
                                 String[] parts = param.split("=");
                                 if (parts.length < 2) continue;
                                 Log.d("InstalRefferer", parts[0]+"   "+parts[1]);
-                                if(parts[0].equals("utm_medium"))  Json = parts[1];
+                                if(parts[0].equals("utm_medium"))  utmMedium = parts[1];
 
                             }
-                            Log.d("Unity","InstallReferrerResponse Json "+Json);
+                            Log.d("Unity","InstallReferrerResponse utm_medium "+utmMedium);
                             //Saving PlayerPrefs String
                             String unityPlayerPrefsPath = getApplicationContext().getPackageName() + ".v2.playerprefs";
                             SharedPreferences prefs = getApplicationContext().getSharedPreferences(unityPlayerPrefsPath, MODE_PRIVATE);
                             SharedPreferences.Editor myPrefsEditor = prefs.edit();
-                            myPrefsEditor.putString("InstallReferrerResponse",Json);
+                            myPrefsEditor.putString("InstallReferrerResponse",utmMedium);
                             myPrefsEditor.apply();
 
-                            UnityPlayer.UnitySendMessage("AssetarioManager", "SetIsInstallReferrerCompleted", Json);
+                            UnityPlayer.UnitySendMessage("AssetarioManager", "SetIsInstallReferrerCompleted", utmMedium);
                             referrerClient.endConnection();
                         }
                         catch (RemoteException e) {
