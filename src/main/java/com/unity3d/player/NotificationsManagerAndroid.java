@@ -118,7 +118,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
         if (time > 0)
         {
             // Delayed notification: schedule a broadcast back to this receiver with all settings as extras
-            AlarmManager alarmManager = (AlarmManager) (UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.ALARM_SERVICE));
+            AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
 
             Intent alarm = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
             alarm.putExtra("ID", ID);
@@ -504,7 +504,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
         Log.v("Unity","Pozvao sam da mi canceluje notif");
         if(UnityPlayer.currentActivity != null)
         {
-            AlarmManager alarmManager = (AlarmManager) (UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.ALARM_SERVICE));
+            AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
             Intent alarm = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
             // An Intent without extras still matches the scheduled alarm, because only component
             // and request code are compared.
@@ -526,7 +526,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
      */
     public static void CancelNotification(int ID)
     {
-        AlarmManager alarmManager = (AlarmManager) (UnityPlayer.currentActivity.getSystemService(UnityPlayer.currentActivity.ALARM_SERVICE));
+        AlarmManager alarmManager = (AlarmManager) UnityPlayer.currentActivity.getSystemService(Context.ALARM_SERVICE);
 
         Intent alarm = new Intent(UnityPlayer.currentActivity, NotificationsManagerAndroid.class);
         PendingIntent pi = PendingIntent.getBroadcast(UnityPlayer.currentActivity, ID, alarm, PendingIntent.FLAG_IMMUTABLE | PendingIntent
