@@ -208,7 +208,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
             }
             // The channel ID is the sound name or "Default", not channelID. channelID only becomes
             // the channel description.
-            CreateNotificationChannel(UnityPlayer.currentActivity, soundName, channelID, Integer.toString(priority), vibrate, usesLED, LEDColor, visibility, usesSound, baseSoundID, customSound, sound);
+            CreateNotificationChannel(UnityPlayer.currentActivity, soundName, channelID, priority, vibrate, usesLED, LEDColor, visibility, usesSound, baseSoundID, customSound, sound);
 
 
             // This must name the channel just created, because on Android 8.0 and later a
@@ -383,7 +383,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
         {
             channelName = soundName;
         }
-        CreateNotificationChannel(context, channelName, channelID, Integer.toString(priority), vibrate, usesLED, LEDColor, visibility, usesSound, baseSoundID, customSound, soundName);
+        CreateNotificationChannel(context, channelName, channelID, priority, vibrate, usesLED, LEDColor, visibility, usesSound, baseSoundID, customSound, soundName);
 
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelName)
@@ -543,7 +543,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
      * lights, vibration and importance of a later call with the same name are ignored. Below 8.0
      * the builder's own settings apply.
      */
-    private static void CreateNotificationChannel(Context context, String channelName, String channelDescription, String priority, boolean vibrate,
+    private static void CreateNotificationChannel(Context context, String channelName, String channelDescription, int priority, boolean vibrate,
                                                   boolean usesLED, String LEDColor, int visibility, boolean usesSound, int baseSoundID,
                                                   boolean customSound, String sound)
     {
@@ -553,8 +553,7 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
 
             if(channel == null)
             {
-                // priority must parse as an integer importance, or parseInt throws.
-                channel = new NotificationChannel(channelName, channelName, Integer.parseInt(priority));
+                channel = new NotificationChannel(channelName, channelName, priority);
                 channel.setDescription(channelDescription);
                 if(usesLED)
                 {
