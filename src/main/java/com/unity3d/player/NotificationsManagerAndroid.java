@@ -201,19 +201,19 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
             // replaces the notification and its callback.
             PendingIntent pi = PendingIntent.getActivity(UnityPlayer.currentActivity, ID, mIntent,PendingIntent.FLAG_IMMUTABLE | PendingIntent
                     .FLAG_UPDATE_CURRENT);
-            String soundName = "Default";
+            String channelName = "Default";
             if(sound != null && !sound.isEmpty())
             {
-                soundName = sound;
+                channelName = sound;
             }
             // The channel ID is the sound name or "Default", not channelID. channelID only becomes
             // the channel description.
-            CreateNotificationChannel(UnityPlayer.currentActivity, soundName, channelID, priority, vibrate, usesLED, LEDColor, visibility, usesSound, baseSoundID, customSound, sound);
+            CreateNotificationChannel(UnityPlayer.currentActivity, channelName, channelID, priority, vibrate, usesLED, LEDColor, visibility, usesSound, baseSoundID, customSound, sound);
 
 
             // This must name the channel just created, because on Android 8.0 and later a
             // notification posted to a missing channel is not shown.
-            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(UnityPlayer.currentActivity, soundName)
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(UnityPlayer.currentActivity, channelName)
                     .setContentTitle(title)
                     .setPriority(priority)
                     .setAutoCancel(autoCancel)
