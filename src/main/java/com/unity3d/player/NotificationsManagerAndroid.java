@@ -343,7 +343,6 @@ public class NotificationsManagerAndroid extends BroadcastReceiver
                 .FLAG_UPDATE_CURRENT);
         int ID = extras.getInt("ID",0);
         String channelID = extras.getString("channelID");
-        long time = extras.getLong("time", 5);
         int priority = extras.getInt("importance",3);
         int visibility = extras.getInt("visibility",NotificationCompat.VISIBILITY_PUBLIC);
         String title = extras.getString("title");
